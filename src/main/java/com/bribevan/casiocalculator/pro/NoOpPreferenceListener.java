@@ -1,0 +1,7 @@
+package com.bribevan.casiocalculator.pro;
+
+/**
+ * Empty type; CalcMenu assigns an instance to the tax preference's T field.
+ */
+public final class NoOpPreferenceListener {
+}
