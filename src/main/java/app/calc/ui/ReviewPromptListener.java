@@ -1,6 +1,6 @@
 package app.calc.ui;
 
-import D.j_2;
+import reviewflow.ReviewFlow;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +9,8 @@ import android.os.Handler;
 import com.bribevan.casiocalculator.pro.Basic;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
-import u0.h;
+import tasks.ResultTask;
+import tasks.TaskSource;
 
 /**
  * Runs when the review-info task finishes. It acts only if the task completed with no error, and
@@ -17,52 +18,52 @@ import u0.h;
  */
 public final class ReviewPromptListener implements u0.b_2 {
     public final Basic activity;
-    public final j_2 owner;
+    public final ReviewFlow owner;
     public final Integer promptCount;
 
-    public ReviewPromptListener(Basic activity, j_2 owner, Integer promptCount) {
+    public ReviewPromptListener(Basic activity, ReviewFlow owner, Integer promptCount) {
         this.activity = activity;
         this.owner = owner;
         this.promptCount = promptCount;
     }
 
     @Override
-    public final void d(h task) {
+    public final void d(ResultTask task) {
         final Basic act = activity;
-        final j_2 ownerKey = owner;
+        final ReviewFlow ownerKey = owner;
         final Integer promptAttempts = promptCount;
 
         boolean taskComplete;
         // Both completion fields are read under the task's lock so they are seen together.
-        synchronized (task.a) {
-            taskComplete = task.c && task.e == null;
+        synchronized (task.lock) {
+            taskComplete = task.complete && task.exception == null;
         }
 
         if (taskComplete) {
-            V0.c_2 reviewInfo = (V0.c_2) task.b();
-            h continuation;
+            V0.c_2 reviewInfo = (V0.c_2) task.getResult();
+            ResultTask continuation;
             if (reviewInfo.b) {
                 // Complete at once without launching the review dialog
-                continuation = new h();
-                synchronized (continuation.a) {
-                    continuation.c();
-                    continuation.c = true;
-                    continuation.d = null;
+                continuation = new ResultTask();
+                synchronized (continuation.lock) {
+                    continuation.checkNotComplete();
+                    continuation.complete = true;
+                    continuation.result = null;
                 }
-                continuation.b.a(continuation);
+                continuation.listenerQueue.flush(continuation);
             } else {
                 Intent intent = new Intent(act, PlayCoreDialogWrapperActivity.class);
                 intent.putExtra("confirmation_intent", reviewInfo.a);
                 // Passes the activity's current system UI visibility flags along with the
                 // confirmation intent.
                 intent.putExtra("window_flags", act.getWindow().getDecorView().getWindowSystemUiVisibility());
-                u0.c_2 callback = new u0.c_2();
-                Handler handler = (Handler) ownerKey.h;
+                TaskSource callback = new TaskSource();
+                Handler handler = (Handler) ownerKey.handler;
                 intent.putExtra("result_receiver", new V0.d_2(handler, callback));
                 act.startActivity(intent);
-                continuation = callback.a;
+                continuation = callback.task;
             }
-            continuation.a(new M.g_2(8));
+            continuation.addOnCompleteListener(new M.g_2(8));
 
             // Update preferences
             SharedPreferences.Editor editor = act.savedPrefs.edit();

@@ -1,6 +1,6 @@
 package com.bribevan.casiocalculator.pro;
 
-import activity.AppBaseActivity;
+import compat.CompatActivity;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -48,7 +48,7 @@ import listeners.ActionClickListener;
 
 import logging.ReviewLogger;
 
-import prefs.PrefsKeys;
+import preferences.PreferenceController;
 
 import reviewerrors.ReviewErrorCodes;
 
@@ -63,7 +63,7 @@ import tasks.TaskSource;
 
 import theme.ThemeHelper;
 
-public class Basic extends AppBaseActivity implements View.OnClickListener {
+public class Basic extends CompatActivity implements View.OnClickListener {
     public static final int DEFAULT_FLAGS;
 
     public Vibrator vibrator;
@@ -123,7 +123,7 @@ public class Basic extends AppBaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         savedPrefs = getSharedPreferences("saved_data", Context.MODE_PRIVATE);
-        settingsPrefs = getSharedPreferences(PrefsKeys.defaultPrefsName(this), Context.MODE_PRIVATE);
+        settingsPrefs = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), Context.MODE_PRIVATE);
         historyPrefs = getSharedPreferences("calc_history", MODE_PRIVATE);
 
         super.setContentView(R.layout.basic);
@@ -363,7 +363,7 @@ public class Basic extends AppBaseActivity implements View.OnClickListener {
         // theme is the raw value from ThemeHelper, while styleIndex(theme) is a separate index.
         // Some checks below compare theme and others compare styleIndex, and the two cannot be
         // swapped.
-        int theme = ThemeHelper.fromName(getSharedPreferences(PrefsKeys.defaultPrefsName(this), MODE_PRIVATE).getString("theme", "default"));
+        int theme = ThemeHelper.fromName(getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), MODE_PRIVATE).getString("theme", "default"));
         View decorView = getWindow().getDecorView();
         int backgroundStyle = ThemeUtils.styleIndex(theme);
         decorView.setBackgroundColor(backgroundStyle != 5

@@ -5,7 +5,7 @@ import drawables.DrawableLoader;
 import support.ActivityFragmentHost;
 import support.FragmentCoordinator;
 import support.FragmentTransactionRecord;
-import support.ThemeCodes;
+import theme.ThemeHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -159,7 +159,7 @@ public class CalcMenu extends CompatActivity {
             // get theme preference
             String theme = settingsPrefs.getString("theme", "default");
             // Position 6 is also the one that switches night mode in the activities' onCreate.
-            int themePos = ThemeCodes.indexOf(theme);
+            int themePos = ThemeHelper.fromName(theme);
         
             if(themePos == 6) {//tint preference icons for the dark theme
                 int color = (themePos == 6) ? 0xffeeeeee : 0xff121212;
@@ -316,7 +316,7 @@ public class CalcMenu extends CompatActivity {
 
         // apply theme
         SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), 0);
-        int theme = ThemeCodes.indexOf(sp.getString("theme", "default"));
+        int theme = ThemeHelper.fromName(sp.getString("theme", "default"));
         if(theme == 6) {
             CompatDelegate.setDefaultNightMode(2);
         } else {

@@ -1,6 +1,6 @@
 package com.bribevan.casiocalculator.pro;
 
-import support.ThemeCodes;
+import theme.ThemeHelper;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public class HistoryViewer extends CompatActivity {
         SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), 0);
         String theme = sp.getString("theme", "default");
 
-        int themePos = ThemeCodes.indexOf(theme);
+        int themePos = ThemeHelper.fromName(theme);
         // Night mode is set before super.onCreate, so the activity is created with it.
         if(themePos == 6) {
             CompatDelegate.setDefaultNightMode(2);
@@ -77,7 +77,7 @@ public class HistoryViewer extends CompatActivity {
             // entries is assigned on the class, so every HistoryAdapter sees this list.
             HistoryAdapter.entries = hEntries;
             hAdapter.inflater = LayoutInflater.from(HistoryViewer.this);
-            hAdapter.context = this;
+            hAdapter.viewer = this;
             listView.setAdapter(hAdapter);
         }
     }

@@ -1,0 +1,24 @@
+package android.support.v4.media.session;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * Stand-in for the compat library's window helper: n0 sets whether the window's decor fits the
+ * system windows; false lets the content draw behind the system bars.
+ */
+public final class b_2 {
+
+    public static void n0(Window window, boolean fits) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.setDecorFitsSystemWindows(fits);
+        } else {
+            View decor = window.getDecorView();
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            int visibility = decor.getSystemUiVisibility();
+            decor.setSystemUiVisibility(fits ? visibility & ~flags : visibility | flags);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package androidx.preference;
+
+import preferences.PreferenceController;
+
+/**
+ * Stand-in for the preference library's PreferenceScreen, the root of the settings; j(controller)
+ * attaches the whole tree.
+ */
+public final class PreferenceScreen extends PreferenceGroup {
+
+    public void j(PreferenceController controller) {
+        attach(controller);
+    }
+}
