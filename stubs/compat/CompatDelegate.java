@@ -1,9 +1,9 @@
 package compat;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 
 /**
  * Stand-in for the compat library's night-mode switch: mode 1 is off, 2 is on, and any other
@@ -26,9 +26,13 @@ public final class CompatDelegate {
         config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
                 | (defaultNightMode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
         res.updateConfiguration(config, res.getDisplayMetrics());
-        // The activity's theme was made before onCreate: resolve it again for the new mode.
-        if (Build.VERSION.SDK_INT >= 29) {
-            activity.getTheme().rebase();
+        // The activity's theme was made before onCreate: apply its style again for the new mode.
+        try {
+            int theme = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0)
+                    .getThemeResource();
+            activity.getTheme().applyStyle(theme, true);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +79,12 @@ public class CalcMenuTest {
 
     private String summary(String text) {
         return ((TextView) ((ViewGroup) title(text).getParent()).getChildAt(1)).getText().toString();
+    }
+
+    private int background() {
+        TypedValue value = new TypedValue();
+        menu.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+        return value.data;
     }
 
     private Intent nextStarted() {
@@ -174,6 +182,7 @@ public class CalcMenuTest {
         open();
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 menu.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertTrue(Color.luminance(background()) < 0.5);
         Drawable icon = ((ImageView) row("Theme").getChildAt(0)).getDrawable();
         Object state = icon.getConstantState();
         Field tint = state.getClass().getDeclaredField("mTint");
@@ -184,6 +193,7 @@ public class CalcMenuTest {
         open();
         assertEquals(Configuration.UI_MODE_NIGHT_NO,
                 menu.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertTrue(Color.luminance(background()) > 0.5);
     }
 
     @Test
