@@ -6,6 +6,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Locale;
 
 /**
@@ -134,5 +135,18 @@ public final class NumberFormatter {
             result = roundingFormat.format(exactValue);
         }
         return result;
+    }
+
+    /**
+     * Reads a number written in this locale, such as a pasted "1,234.5", and gives it in Java's
+     * dot-decimal form ("1234.5"). Reading stops at the first character that cannot be used; text
+     * with no number at its start gives "".
+     */
+    public final String parseInput(String text) {
+        try {
+            return String.valueOf(plainFormat.parse(text).doubleValue());
+        } catch (ParseException e) {
+            return "";
+        }
     }
 }

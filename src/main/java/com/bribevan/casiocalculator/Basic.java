@@ -33,6 +33,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.calc.ui.NumberFormatter;
+
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -150,7 +152,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
      */
     private void resetCalculator() {
         currentToken = "0";
-        outputView.setText(formatter.formatEntry(currentToken));
+        outputView.setText(formatter.formatInput(currentToken));
         // 0 here is '\0', the neutral state.
         lastKeyType = 0;
         lastKey = "";
@@ -245,7 +247,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
             // The paste goes through the same 15-digit rounding and formatter as results, so its
             // preview matches how it would display.
             double toPaste = roundToPrecision(Double.valueOf(sanitizedContent));
-            pasteArg = formatter.format(toPaste).toString();
+            pasteArg = formatter.formatResult(toPaste).toString();
         }
         baseTenIndex = pasteArg.indexOf(215);
         if (baseTenIndex > -1)
@@ -330,24 +332,24 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 // after such a result starts again from 0.
                 if (currentToken.equals("Infinity") || currentToken.equals("-Infinity") || currentToken.equals("NaN")) {
                     currentToken = "0";
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 if (lastKeyType == 'n') { // last key pressed was a digit
                     currentToken += key;    // concat the number to the current number
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 else if (lastKeyType == 'o' || lastKeyType == '=' || lastKeyType == '\0') {    // last key pressed was an operator (or equals_pressed)
                     currentToken = "0";
                     lastKeyType = 'n';
                     operationLabel.setText("");
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 break;
             case "00":
             case "000":
                 if (currentToken.equals("Infinity") || currentToken.equals("-Infinity") || currentToken.equals("NaN")) {
                     currentToken = "0";
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 if (lastKeyType == 'n') { // last key pressed was a digit
                     // "00" is ignored on a lone 0 and as the first key of an entry.
@@ -355,19 +357,19 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         currentToken += key;    // concat the number to the current number
                         lastKeyType = 'n';
                     }
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 break;
             case ".":
                 if (currentToken.equals("Infinity") || currentToken.equals("-Infinity") || currentToken.equals("NaN")) {
                     currentToken = "0";
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 if (lastKeyType == 'n') { // last key pressed was a digit
                     // An entry takes only one decimal point; a second one is ignored.
                     if (!currentToken.contains(key)) {
                         currentToken += key;                        // concat the number to the current number
-                        outputView.setText(formatter.formatEntry(currentToken));
+                        outputView.setText(formatter.formatInput(currentToken));
                     }
                     else
                         break;
@@ -376,7 +378,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                     // A point typed as the first key of an entry gives "0.".
                     currentToken = "0";
                     currentToken += key;                        // concat the number to the current number and start over
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                     operationLabel.setText("");
                     lastKeyType = 'n';
                 }
@@ -391,7 +393,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         operands.offer(currentToken);
                         accumulator = roundToPrecision(calculate('='));
                         currentToken = String.valueOf(accumulator);
-                        outputView.setText(formatter.format(accumulator));
+                        outputView.setText(formatter.formatResult(accumulator));
                         operands.clear();
                     }
                     if (key.equals("m_minus"))
@@ -432,7 +434,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                     memoryIndicator.setText("");
                 } else if (memoryActive) {  // just a recall request
                     currentToken = String.valueOf(memoryValue);
-                    outputView.setText(formatter.format(memoryValue));
+                    outputView.setText(formatter.formatResult(memoryValue));
                     operationLabel.setText("");
                     lastKeyType = 0;
                 }
@@ -457,7 +459,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                                     operators.offer(key);
                                     accumulator = calculate('=');
                                     currentToken = String.valueOf(accumulator);
-                                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                                     lastKeyType = '=';
                                     operationLabel.setText("=");
                                     // The operator list is left empty, so the next operator press
@@ -490,7 +492,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             operands.offer(currentToken);
                             accumulator = calculate('=');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             operands.clear();
                             operands.offer(currentToken);
                             operators.pollLast();   // remove the previously pushed pending operator
@@ -561,17 +563,17 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 // digit keys
                 if (currentToken.equals("Infinity") || currentToken.equals("-Infinity") || currentToken.equals("NaN")) {
                     currentToken = "0";
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 if (lastKeyType == 'n') { // last key pressed was a digit
                     currentToken += key;    // concat the number to the current number
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 else if (lastKeyType == 'o' || lastKeyType == '=' || lastKeyType == '\0') {    // last key pressed was a operator or equals
                     currentToken = key;
                     lastKeyType = 'n';
                     operationLabel.setText("");
-                    outputView.setText(formatter.formatEntry(currentToken));
+                    outputView.setText(formatter.formatInput(currentToken));
                 }
                 break;
             case "=":   // full equals operation
@@ -594,7 +596,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             }
                             accumulator = calculate('=');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             lastKeyType = '=';
                             operationLabel.setText(key);
                             // Every result from "=" is added to the grand total, and GT is shown.
@@ -604,7 +606,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             operands.offer(currentToken);
                             accumulator = calculate('=');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             lastKeyType = '=';
                             operationLabel.setText(key);
                             grandTotal += accumulator;
@@ -625,7 +627,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                     }
                     accumulator = calculate('=');
                     currentToken = String.valueOf(accumulator);
-                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                     lastKeyType = '=';
                     operationLabel.setText(key);
                     grandTotal += accumulator;
@@ -638,7 +640,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             operands.set(0, currentToken);
                             accumulator = calculate('=');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             lastKeyType = '=';
                             operationLabel.setText(key);
                             grandTotal += accumulator;
@@ -665,7 +667,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             if (currentToken.equals("-"))
                                 currentToken = "0";
                         }
-                        outputView.setText(formatter.formatEntry(currentToken));
+                        outputView.setText(formatter.formatInput(currentToken));
                     }
                 }
                 break;
@@ -688,11 +690,11 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                                 // in a row.
                                 accumulator = Math.round(Double.valueOf(currentToken) * (taxRate / 100) * 10000) / 10000.0;
                                 currentToken = String.valueOf(accumulator);
-                                outputView.setText(formatter.format(accumulator));
+                                outputView.setText(formatter.formatResult(accumulator));
                                 taxLabel.setText(getString(R.string.txt_st_tax));
                             } else {    // show the first result again
                                 currentToken = String.valueOf(taxBase);
-                                outputView.setText(formatter.format(taxBase));
+                                outputView.setText(formatter.formatResult(taxBase));
                                 taxLabel.setText(getString(R.string.btn_tax_minus));
                             }
                         }
@@ -701,7 +703,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         accumulator = Math.round(Double.valueOf(currentToken) / ((taxRate / 100) + 1) * 10000) / 10000.0;
                         taxBase = accumulator;
                         currentToken = String.valueOf(accumulator);
-                        outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                        outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                         taxLabel.setText(getString(R.string.btn_tax_minus));
                     }
                     lastKeyType = 0;
@@ -712,7 +714,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 // tax_plus pressed right after clear_all recalls the stored tax rate instead of
                 // applying it.
                 if (lastKey.equals("clear_all")) {
-                    outputView.setText(formatter.format(taxRate));
+                    outputView.setText(formatter.formatResult(taxRate));
                     currentToken = String.valueOf(taxRate);
                     taxLabel.setText(getString(R.string.txt_st_tax) + " %");
                     lastKeyType = 0;
@@ -726,11 +728,11 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             if (taxToggleCount % 2 != 0) {
                                 accumulator = Math.round((Double.valueOf(currentToken) * (1 - (1 / ((taxRate / 100) + 1)))) * 10000) / 10000.0;
                                 currentToken = String.valueOf(accumulator);
-                                outputView.setText(formatter.format(accumulator));
+                                outputView.setText(formatter.formatResult(accumulator));
                                 taxLabel.setText(getString(R.string.txt_st_tax));
                             } else {    // show the first result again
                                 currentToken = String.valueOf(taxBase);
-                                outputView.setText(formatter.format(taxBase));
+                                outputView.setText(formatter.formatResult(taxBase));
                                 taxLabel.setText(getString(R.string.btn_tax_plus));
                             }
                         }
@@ -739,7 +741,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         accumulator = Math.round((Double.valueOf(currentToken) * ((taxRate / 100) + 1)) * 10000) / 10000.0;
                         taxBase = accumulator;
                         currentToken = String.valueOf(accumulator);
-                        outputView.setText(formatter.format(accumulator));
+                        outputView.setText(formatter.formatResult(accumulator));
                         taxLabel.setText(getString(R.string.btn_tax_plus));
                     }
                     lastKeyType = 0;
@@ -752,7 +754,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
             case "cost":
                 if (sellPrice != null && marginPercent != null) {      // calculate
                     accumulator = sellPrice * (1 - (marginPercent / 100));
-                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                     currentToken = String.valueOf(accumulator);
                     modeLabel.setText(getString(R.string.btn_cost));
                 } else if (lastKeyType == 'n' || lastKeyType == '=' || lastKeyType == '\0') {
@@ -765,7 +767,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 if (costPrice != null && marginPercent != null) {      // calculate
                     // Cost 150 and margin 25 % give 150 / 0.75 = 200.
                     accumulator = costPrice / (1 - (marginPercent / 100));
-                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                     currentToken = String.valueOf(accumulator);
                     modeLabel.setText(getString(R.string.btn_sell));
                 } else if (lastKeyType == 'n' || lastKeyType == '=' || lastKeyType == '\0') {
@@ -778,17 +780,17 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 if (costPrice != null && sellPrice != null) { // calculate margin %
                     // Margin is taken on the sell price: cost 150 and sell 200 give 25 %.
                     accumulator = ((sellPrice - costPrice)/ sellPrice) * 100;
-                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                     currentToken = String.valueOf(accumulator);
                     modeLabel.setText(getString(R.string.btn_mar) + " %");
                 } else if (costPrice != null && marginPercent != null) { // calculate profit from the cost price
                     accumulator = costPrice / (1 - (marginPercent / 100)) - costPrice;
-                    outputView.setText(formatter.format(accumulator));
+                    outputView.setText(formatter.formatResult(accumulator));
                     currentToken = String.valueOf(roundToPrecision(accumulator));
                     modeLabel.setText(getString(R.string.txt_st_profit));
                 } else if (sellPrice != null && marginPercent != null) { // calculate profit from the sell price
                     accumulator = sellPrice - (sellPrice * (1 - (marginPercent / 100)));
-                    outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                     currentToken = String.valueOf(accumulator);
                     modeLabel.setText(getString(R.string.txt_st_profit));
                 } else if (lastKeyType == 'n' || lastKeyType == '=' || lastKeyType == '\0') {
@@ -800,7 +802,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
             case "gt":
                 // Shows the grand total without changing it or lastKeyType.
                 currentToken = String.valueOf(grandTotal);
-                outputView.setText(formatter.format(roundToPrecision(grandTotal)));
+                outputView.setText(formatter.formatResult(roundToPrecision(grandTotal)));
                 operationLabel.setText("");
                 break;
             case "%":
@@ -815,7 +817,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         taxRate = Double.valueOf(currentToken);
                         taxLabel.setText(getString(R.string.txt_st_tax) + " %");
                         taxRateEditing = false;
-                        Toast.makeText(this, "Tax rate set to " + formatter.format(taxRate) + " %", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "Tax rate set to " + formatter.formatResult(taxRate) + " %", Toast.LENGTH_SHORT).show();
                         // The rate is saved as the typed string and read back in onResume.
                         SharedPreferences.Editor editor = savedData.edit();
                         editor.putString("rate", currentToken);
@@ -825,7 +827,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                         operands.offer(currentToken);   // A + B %
                         accumulator = calculate('%');
                         currentToken = String.valueOf(accumulator);
-                        outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                        outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                         lastKeyType = '=';
                         operationLabel.setText(key);
                     } else {
@@ -841,7 +843,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             operators.offer("/");
                             accumulator = calculate('=');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             lastKeyType = '=';
                             operationLabel.setText(key);
                         } else {  // percentage with a constant operand
@@ -850,7 +852,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                             operands.set(1, currentToken);
                             accumulator = calculate('%');
                             currentToken = String.valueOf(accumulator);
-                            outputView.setText(formatter.format(roundToPrecision(accumulator)));
+                            outputView.setText(formatter.formatResult(roundToPrecision(accumulator)));
                             lastKeyType = '=';
                             operationLabel.setText(key);
                             constantOperand = null;
@@ -864,7 +866,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                     // Also works on a shown result, and returns to the neutral state.
                     double negated = Double.valueOf(currentToken) * -1;
                     currentToken = String.valueOf(negated);
-                    outputView.setText(formatter.format(roundToPrecision(negated)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(negated)));
                     lastKeyType = 0;
                 }
                 break;
@@ -873,7 +875,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                     // A negative value gives NaN, which the next digit key replaces with 0.
                     double root = Math.sqrt(Double.valueOf(currentToken));
                     currentToken = String.valueOf(root);
-                    outputView.setText(formatter.format(roundToPrecision(root)));
+                    outputView.setText(formatter.formatResult(roundToPrecision(root)));
                     lastKeyType = 0;
                 }
                 break;
@@ -1377,15 +1379,15 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
      */
     private void saveHistoryEntry(double op1, double op2, double result, String operation) {
         String calcHistory = historyPrefs.getString("h_entry", null);
-        String op1Arg = formatter.format(roundToPrecision(op1)).toString();
+        String op1Arg = formatter.formatResult(roundToPrecision(op1)).toString();
         int baseTenIndex = op1Arg.indexOf(215);
         if (baseTenIndex > -1)
             op1Arg = op1Arg.substring(0, baseTenIndex+3) + "<sup><small>" + op1Arg.substring(baseTenIndex+3) + "</small></sup>";
-        String op2Arg = formatter.format(roundToPrecision(op2)).toString();
+        String op2Arg = formatter.formatResult(roundToPrecision(op2)).toString();
         baseTenIndex = op2Arg.indexOf(215);
         if (baseTenIndex > -1)
             op2Arg = op2Arg.substring(0, baseTenIndex+3) + "<sup><small>" + op2Arg.substring(baseTenIndex+3) + "</small></sup>";
-        String resultArg = formatter.format(roundToPrecision(result)).toString();
+        String resultArg = formatter.formatResult(roundToPrecision(result)).toString();
         baseTenIndex = resultArg.indexOf(215);
         if (baseTenIndex > -1)
             resultArg = resultArg.substring(0, baseTenIndex+3) + "<sup><small>" + resultArg.substring(baseTenIndex+3) + "</small></sup>";

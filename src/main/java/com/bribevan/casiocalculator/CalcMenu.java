@@ -11,9 +11,11 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v7.app.l;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+
+import app.calc.ui.NumberFormatter;
 
 import com.bribevan.casiocalculator.pro.R;
 
@@ -22,7 +24,7 @@ import java.util.Locale;
 /**
  * Hosts the settings screen; the fragment replaces whatever fills the activity's content area.
  */
-public class CalcMenu extends m {
+public class CalcMenu extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +101,7 @@ public class CalcMenu extends m {
             // empty or lone "." entry.
             String rate = savedDataPrefs.getString("rate", "0");
             EditTextPreference tpPref = (EditTextPreference) findPreference("tax");
-            tpPref.setSummary(formatter.format(Double.valueOf(rate)));
+            tpPref.setSummary(formatter.formatResult(Double.valueOf(rate)));
             tpPref.setText(rate);
 
             ListPreference fp = (ListPreference) findPreference("format");
@@ -127,13 +129,13 @@ public class CalcMenu extends m {
         public static class DecimalPlacesDialogFragment extends DialogFragment {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
-                l.a_2 builder = new l.a_2(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // The first six items are the digit counts 0 to 5; the seventh is the default
                 // label.
                 String[] entries = {"0", "1", "2", "3", "4", "5", getString(R.string.text_default)};
-                builder.a(R.string.pref_decimal_places);
-                builder.a(entries, new DecimalPlaceSelectListener(this));
-                return builder.a();
+                builder.setTitle(R.string.pref_decimal_places);
+                builder.setItems(entries, new DecimalPlaceSelectListener(this));
+                return builder.create();
             }
         }
 
@@ -167,7 +169,7 @@ public class CalcMenu extends m {
                 editor.putString("rate", rate);
                 // commit writes synchronously, so the rate is stored before the summary changes.
                 editor.commit();
-                elp.setSummary(formatter.format(Double.valueOf(rate)));
+                elp.setSummary(formatter.formatResult(Double.valueOf(rate)));
             } else if (key.equals("mirror")) {
                 // Finishing and relaunching the launch activity makes the new setting take effect
                 // from a fresh start; format and theme changes restart the same way.

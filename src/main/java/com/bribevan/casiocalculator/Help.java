@@ -1,7 +1,7 @@
 package com.bribevan.casiocalculator;
 
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.bribevan.casiocalculator.pro.R;
@@ -9,7 +9,7 @@ import com.bribevan.casiocalculator.pro.R;
 /**
  * Shows usage help as an HTML page built in code and loaded into a WebView.
  */
-public class Help extends m {
+public class Help extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

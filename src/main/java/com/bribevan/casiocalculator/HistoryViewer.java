@@ -2,7 +2,7 @@ package com.bribevan.casiocalculator;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.bribevan.casiocalculator.pro.R;
 
 import io.fabric.sdk.android.Fabric;
 
-public class HistoryViewer extends m {
+public class HistoryViewer extends AppCompatActivity {
     SharedPreferences historyPrefs;
 
     /**

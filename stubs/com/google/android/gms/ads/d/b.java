@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.d;
+
+/**
+ * Plain stand-in for the ads SDK's reward item, handed to the rewarded-video listener.
+ */
+public interface b {
+}
