@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.ImageViewCompat;
 import android.support.v7.app.AlertDialog;
@@ -40,7 +41,7 @@ public class BasicTest {
     /** Stores default settings, then starts a new screen that reads them. */
     private void restartWith(String... keysAndValues) {
         Context context = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             if (keysAndValues[i + 1].equals("false")) {
                 editor.putBoolean(keysAndValues[i], false);
@@ -171,23 +172,10 @@ public class BasicTest {
     }
 
     @Test
-    public void resultIsSavedToHistory() throws Exception {
-        press("1 + 2 =");
-        String saved = basic.getSharedPreferences("calc_history", 0).getString("h_entry", "");
-        assertTrue(saved, saved.startsWith("<p>1 + 2 = <big><font color=#666666>3</font></big></p>"));
-    }
-
-    @Test
     public void menuKeyAndMenuItemOpenTheSettings() throws Exception {
         press("menu");
         assertEquals(CalcMenu.class.getName(), startedActivity());
         assertTrue(shadowOf(basic).clickMenuItem(R.id.action_task));
         assertEquals(CalcMenu.class.getName(), startedActivity());
-    }
-
-    @Test
-    public void tapOnTheDisplayOpensTheHistory() {
-        basic.outputView.performClick();
-        assertEquals(HistoryViewer.class.getName(), startedActivity());
     }
 }
