@@ -800,10 +800,12 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
                 }
                 break;
             case "gt":
-                // Shows the grand total without changing it or lastKeyType.
+                // Shows the grand total without changing it; like a memory recall, the next digit
+                // starts a new entry.
                 currentToken = String.valueOf(grandTotal);
                 outputView.setText(formatter.formatResult(roundToPrecision(grandTotal)));
                 operationLabel.setText("");
+                lastKeyType = 0;
                 break;
             case "%":
                 // "%" right after clear_all starts tax-rate entry. The next number followed by "%"

@@ -122,6 +122,7 @@ public class BasicTest {
         assertEquals("0", press("clear_all"));
         assertEquals("", basic.gtIndicator.getText().toString());
         assertEquals("0", press("gt"));
+        assertEquals("6", press("2 + 3 = 5 gt 6"));
     }
 
     private int keyColour(int id) {
