@@ -2,6 +2,7 @@ package com.bribevan.casiocalculator;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.bribevan.casiocalculator.pro.R;
@@ -82,6 +83,7 @@ public class Help extends AppCompatActivity {
                 "</body>\n" +
                 "</html>";
         // The page is rebuilt on every onCreate, so changed strings appear after a restart.
-        webView.loadData(html, "text/html", null);
+        // Base64 keeps loadData from reading the '#' and '%' of the page as URL syntax.
+        webView.loadData(Base64.encodeToString(html.getBytes(), Base64.NO_PADDING), "text/html", "base64");
     }
 }

@@ -12,6 +12,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The earlier version's settings screen, opened from the earlier Basic's MENU key, and the help
@@ -129,7 +131,9 @@ public class CalcMenuTest {
         tap("help");
         Help help = Robolectric.buildActivity(Help.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
-        String html = shadowOf(page).getLastLoadData().data;
+        ShadowWebView.LoadData loaded = shadowOf(page).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        String html = new String(Base64.decode(loaded.data, Base64.DEFAULT));
         for (String text : new String[] {"Examples", "Percentage", "Memory", "Tax", "Pricing", "Constant calculations",
                 "To set the tax rate, for example 3%:", "[SET TAX] 3 [%]", "To see the tax rate:", "[RATE]",
                 "C: cost price, S: selling price, M: margin, MA: margin amount", "Manual constant", "Automatic constant"}) {
