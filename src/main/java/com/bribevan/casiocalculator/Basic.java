@@ -1099,6 +1099,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
     protected void onStop() {
         super.onStop();
         SharedPreferences.Editor editor = savedData.edit();
+        sessionCount = savedData.getLong("interval", 0);
         editor.putLong("interval", sessionCount + 1);
         // save the number of days since the epoch
         editor.putLong("day", System.currentTimeMillis() / 86400000L);
