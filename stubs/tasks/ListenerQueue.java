@@ -7,19 +7,19 @@ import java.util.ArrayDeque;
  */
 public final class ListenerQueue {
 
-    private final ArrayDeque<u0.b_2> listeners = new ArrayDeque<>();
+    private final ArrayDeque<OnCompleteListener> listeners = new ArrayDeque<>();
 
-    public synchronized void add(u0.b_2 listener) {
+    public synchronized void add(OnCompleteListener listener) {
         listeners.add(listener);
     }
 
     public void flush(ResultTask task) {
-        for (u0.b_2 listener = poll(); listener != null; listener = poll()) {
-            listener.d(task);
+        for (OnCompleteListener listener = poll(); listener != null; listener = poll()) {
+            listener.onComplete(task);
         }
     }
 
-    private synchronized u0.b_2 poll() {
+    private synchronized OnCompleteListener poll() {
         return listeners.poll();
     }
 }

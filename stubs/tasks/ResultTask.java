@@ -27,7 +27,7 @@ public final class ResultTask {
     /**
      * The listener runs when the task completes, or at once when it already has.
      */
-    public ResultTask addOnCompleteListener(u0.b_2 listener) {
+    public ResultTask addOnCompleteListener(OnCompleteListener listener) {
         listenerQueue.add(listener);
         synchronized (lock) {
             if (!complete) {

@@ -1,14 +1,17 @@
 package app.calc.ui;
 
+import reviewflow.FlowCompleteListener;
 import reviewflow.ReviewFlow;
+import reviewflow.ReviewInfo;
+import reviewflow.ReviewResultReceiver;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 
 import com.bribevan.casiocalculator.pro.Basic;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
+import tasks.OnCompleteListener;
 import tasks.ResultTask;
 import tasks.TaskSource;
 
@@ -16,7 +19,7 @@ import tasks.TaskSource;
  * Runs when the review-info task finishes. It acts only if the task completed with no error, and
  * then records the prompt even if no dialog is shown.
  */
-public final class ReviewPromptListener implements u0.b_2 {
+public final class ReviewPromptListener implements OnCompleteListener {
     public final Basic activity;
     public final ReviewFlow owner;
     public final Integer promptCount;
@@ -28,11 +31,7 @@ public final class ReviewPromptListener implements u0.b_2 {
     }
 
     @Override
-    public final void d(ResultTask task) {
-        final Basic act = activity;
-        final ReviewFlow ownerKey = owner;
-        final Integer promptAttempts = promptCount;
-
+    public final void onComplete(ResultTask task) {
         boolean taskComplete;
         // Both completion fields are read under the task's lock so they are seen together.
         synchronized (task.lock) {
@@ -40,9 +39,9 @@ public final class ReviewPromptListener implements u0.b_2 {
         }
 
         if (taskComplete) {
-            V0.c_2 reviewInfo = (V0.c_2) task.getResult();
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             ResultTask continuation;
-            if (reviewInfo.b) {
+            if (reviewInfo.noOp) {
                 // Complete at once without launching the review dialog
                 continuation = new ResultTask();
                 synchronized (continuation.lock) {
@@ -52,27 +51,26 @@ public final class ReviewPromptListener implements u0.b_2 {
                 }
                 continuation.listenerQueue.flush(continuation);
             } else {
-                Intent intent = new Intent(act, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfo.a);
+                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", reviewInfo.confirmationIntent);
                 // Passes the activity's current system UI visibility flags along with the
                 // confirmation intent.
-                intent.putExtra("window_flags", act.getWindow().getDecorView().getWindowSystemUiVisibility());
+                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
                 TaskSource callback = new TaskSource();
-                Handler handler = (Handler) ownerKey.handler;
-                intent.putExtra("result_receiver", new V0.d_2(handler, callback));
-                act.startActivity(intent);
+                intent.putExtra("result_receiver", new ReviewResultReceiver(owner.handler, callback));
+                activity.startActivity(intent);
                 continuation = callback.task;
             }
-            continuation.addOnCompleteListener(new M.g_2(8));
+            continuation.addOnCompleteListener(new FlowCompleteListener(8));
 
             // Update preferences
-            SharedPreferences.Editor editor = act.savedPrefs.edit();
+            SharedPreferences.Editor editor = activity.savedPrefs.edit();
             // Stores one more than the count given; a null promptCount throws here on unboxing.
             // The date is wall-clock milliseconds.
-            editor.putInt("prompt_count", promptAttempts.intValue() + 1);
+            editor.putInt("prompt_count", promptCount.intValue() + 1);
             editor.putLong("date_reviewPrompt", System.currentTimeMillis());
-            // apply() writes in the background, so the values may not be on disk yet when d
-            // returns.
+            // apply() writes in the background, so the values may not be on disk yet when
+            // onComplete returns.
             editor.apply();
         }
     }

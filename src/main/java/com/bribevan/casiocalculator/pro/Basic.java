@@ -657,7 +657,7 @@ public class Basic extends CompatActivity implements View.OnClickListener {
             }
             Object[] args = new Object[1];
             ReviewFlow reviewFlow = new ReviewFlow(new ReviewManager(appContext));
-            ReviewManager manager = (ReviewManager) reviewFlow.manager;
+            ReviewManager manager = reviewFlow.manager;
             args[0] = manager.packageName;
             ReviewLogger logger = ReviewManager.logger;
             logger.info("requestInAppReview (%s)", args);

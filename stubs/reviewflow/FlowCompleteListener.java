@@ -1,20 +1,21 @@
-package M;
+package reviewflow;
 
+import tasks.OnCompleteListener;
 import tasks.ResultTask;
 
 /**
  * Stand-in for a Play Core completion listener of the review flow. Its kind is kept; the
  * finished flow needs nothing more here, so it does nothing.
  */
-public final class g_2 implements u0.b_2 {
+public final class FlowCompleteListener implements OnCompleteListener {
 
     public final int kind;
 
-    public g_2(int kind) {
+    public FlowCompleteListener(int kind) {
         this.kind = kind;
     }
 
     @Override
-    public void d(ResultTask task) {
+    public void onComplete(ResultTask task) {
     }
 }

@@ -1,4 +1,4 @@
-package V0;
+package reviewflow;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,11 +9,11 @@ import tasks.TaskSource;
 /**
  * Stand-in for Play Core's receiver of the review dialog's end: it completes the flow's task.
  */
-public final class d_2 extends ResultReceiver {
+public final class ReviewResultReceiver extends ResultReceiver {
 
     public final TaskSource source;
 
-    public d_2(Handler handler, TaskSource source) {
+    public ReviewResultReceiver(Handler handler, TaskSource source) {
         super(handler);
         this.source = source;
     }
