@@ -5,6 +5,9 @@ import android.view.View;
 import com.bribevan.casiocalculator.pro.Basic;
 import com.bribevan.casiocalculator.pro.R;
 
+import dialogs.AlertDialogBuilder;
+import dialogs.AlertParams;
+
 public final class ClipboardLongClickListener implements View.OnLongClickListener {
     public final Basic calculator;
 
@@ -13,20 +16,19 @@ public final class ClipboardLongClickListener implements View.OnLongClickListene
     }
 
     @Override
-    public final boolean onLongClick(View _v) {
-        final Basic calc = calculator;
+    public final boolean onLongClick(View view) {
         // The order matters: ClipboardDialogListener treats index 0 as copy and index 1 as paste.
         String[] option = {
-                calc.getString(R.string.button_copy_text),
-                calc.getString(R.string.button_paste)
+                calculator.getString(R.string.button_copy_text),
+                calculator.getString(R.string.button_paste)
         };
-        A0.f_2 builder = new A0.f_2(calc);
+        AlertDialogBuilder builder = new AlertDialogBuilder(calculator);
         // Show the copy / paste options as a list dialog
-        g.d_2 params = (g.d_2) builder.g_3;
-        params.l = option;
-        params.n = new ClipboardDialogListener(calc);
+        AlertParams params = builder.params;
+        params.items = option;
+        params.onClickListener = new ClipboardDialogListener(calculator);
 
-        builder.a().show();
+        builder.create().show();
         // Returning true consumes the long click.
         return true;
     }
