@@ -1,16 +1,16 @@
-package android.support.v4.media.session;
+package views;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 /**
- * Stand-in for the compat library's window helper: n0 sets whether the window's decor fits the
- * system windows; false lets the content draw behind the system bars.
+ * Stand-in for the compat library's window helper: setDecorFitsSystemWindows sets whether the
+ * window's decor fits the system windows; false lets the content draw behind the system bars.
  */
-public final class b_2 {
+public final class WindowSupport {
 
-    public static void n0(Window window, boolean fits) {
+    public static void setDecorFitsSystemWindows(Window window, boolean fits) {
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(fits);
         } else {
