@@ -99,7 +99,7 @@ public class CalcMenu extends CompatActivity {
                 // editor and are applied together below.
                 preferenceManager.noCommit = true;
                 PreferenceXmlInflater xmlPreferenceParser = new PreferenceXmlInflater(context, preferenceManager);
-                XmlResourceParser parser = context.getResources().getXml(2132082688);
+                XmlResourceParser parser = context.getResources().getXml(R.xml.settings);
 
                 PreferenceGroup preferenceScreen;
                 try {
@@ -191,7 +191,7 @@ public class CalcMenu extends CompatActivity {
             }
             
             //about app
-            CharSequence shortVersion = getString(2131886111) + " " + getString(2131886114);
+            CharSequence shortVersion = getString(R.string.app_name) + " " + getString(R.string.app_version);
             Preference aboutPref = findPreference("about");
             // The text is reassigned and g() called only when it differs from the current text.
             if(!TextUtils.equals(shortVersion, aboutPref.g)) {
@@ -325,7 +325,7 @@ public class CalcMenu extends CompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492894);
+        setContentView(R.layout.calc_menu);
 
         //load settings
         FragmentCoordinator fManager = ((ActivityFragmentHost)fragmentController.host).fragmentManager;

@@ -45,7 +45,7 @@ public class HistoryViewer extends CompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492893);
+        setContentView(R.layout.history);
 
         ListView listView = (ListView)findViewById(R.id.list);
 
@@ -85,7 +85,7 @@ public class HistoryViewer extends CompatActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131623937, menu);
+        inflater.inflate(R.menu.history, menu);
         return true;
     }
 
