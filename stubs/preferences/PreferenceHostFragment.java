@@ -71,7 +71,7 @@ public abstract class PreferenceHostFragment {
 
     public Preference findPreference(CharSequence key) {
         PreferenceGroup screen = preferenceController.preferenceScreen;
-        return screen == null ? null : screen.y(key.toString());
+        return screen == null ? null : screen.findPreference(key.toString());
     }
 
     public void performCreate(CompatActivity activity) {
@@ -98,8 +98,8 @@ public abstract class PreferenceHostFragment {
     }
 
     private void addRows(PreferenceGroup group) {
-        for (int i = 0; i < group.O.size(); ++i) {
-            Preference pref = group.z(i);
+        for (int i = 0; i < group.preferences.size(); ++i) {
+            Preference pref = group.getPreference(i);
             list.addView(pref.createRow(activity));
             if (pref instanceof PreferenceGroup) {
                 addRows((PreferenceGroup) pref);

@@ -43,7 +43,7 @@ public final class PreferenceXmlInflater {
                     if (root == null) {
                         root = (PreferenceGroup) pref;
                     } else {
-                        ((PreferenceGroup) open.peek()).O.add(pref);
+                        ((PreferenceGroup) open.peek()).preferences.add(pref);
                     }
                     open.push(pref);
                 } else if (event == XmlPullParser.END_TAG) {
@@ -57,11 +57,11 @@ public final class PreferenceXmlInflater {
     }
 
     private void read(Preference pref, XmlResourceParser parser) {
-        pref.a = context;
+        pref.context = context;
         pref.key = parser.getAttributeValue(NS, "key");
-        pref.g = text(parser, "title");
+        pref.title = text(parser, "title");
         pref.summary = text(parser, "summary");
-        pref.i = parser.getAttributeResourceValue(NS, "icon", 0);
+        pref.iconResId = parser.getAttributeResourceValue(NS, "icon", 0);
         pref.defaultValue = parser.getAttributeValue(NS, "defaultValue");
         if (pref instanceof ListPreference) {
             ListPreference list = (ListPreference) pref;

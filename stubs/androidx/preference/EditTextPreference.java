@@ -4,29 +4,29 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 /**
- * Stand-in for the preference library's EditTextPreference: S is the text, y(text) stores it, and
- * a click offers a text field with the XML's input type.
+ * Stand-in for the preference library's EditTextPreference: setText(text) stores the text, and a
+ * click offers a text field with the XML's input type.
  */
 public final class EditTextPreference extends Preference {
 
-    public String S;
-    public Object T;
+    public String text;
+    public Object onBindEditTextListener;
     public int inputType;
 
-    public void y(String text) {
-        S = text;
+    public void setText(String text) {
+        this.text = text;
         persistString(text);
     }
 
     @Override
     void onClick() {
-        EditText field = new EditText(a);
+        EditText field = new EditText(context);
         field.setInputType(inputType);
-        field.setText(S);
-        new AlertDialog.Builder(a)
-                .setTitle(g)
+        field.setText(text);
+        new AlertDialog.Builder(context)
+                .setTitle(title)
                 .setView(field)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> y(field.getText().toString()))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> setText(field.getText().toString()))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import java.util.Arrays;
 
 /**
- * Stand-in for the preference library's ListPreference: z() is the chosen entry's label; a click
+ * Stand-in for the preference library's ListPreference: getEntry() is the chosen entry's label; a click
  * offers the entries and stores the chosen one's value.
  */
 public final class ListPreference extends Preference {
@@ -13,20 +13,20 @@ public final class ListPreference extends Preference {
     public CharSequence[] entries;
     public CharSequence[] entryValues;
 
-    public CharSequence z() {
+    public CharSequence getEntry() {
         int index = indexOfValue();
         return index >= 0 ? entries[index] : null;
     }
 
     private int indexOfValue() {
-        String value = b.getSharedPreferences().getString(key, defaultValue);
+        String value = preferenceController.getSharedPreferences().getString(key, defaultValue);
         return Arrays.asList(entryValues).indexOf(value);
     }
 
     @Override
     void onClick() {
-        new AlertDialog.Builder(a)
-                .setTitle(g)
+        new AlertDialog.Builder(context)
+                .setTitle(title)
                 .setSingleChoiceItems(entries, indexOfValue(), (dialog, which) -> {
                     dialog.dismiss();
                     persistString(entryValues[which].toString());

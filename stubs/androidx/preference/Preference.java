@@ -15,18 +15,17 @@ import preferences.PreferenceClickListener;
 import preferences.PreferenceController;
 
 /**
- * Stand-in for the preference library's Preference, under the short member names the program
- * uses: a context, b controller, e click listener, g title (g() after it changes), i icon
- * resource, j icon, u(summary). Its row shows the icon, the title and the summary.
+ * Stand-in for the preference library's Preference: notifyChanged() after the title changes,
+ * setSummary(summary). Its row shows the icon, the title and the summary.
  */
 public class Preference {
 
-    public Context a;
-    public PreferenceController b;
-    public PreferenceClickListener e;
-    public CharSequence g;
-    public int i;
-    public Drawable j;
+    public Context context;
+    public PreferenceController preferenceController;
+    public PreferenceClickListener onClickListener;
+    public CharSequence title;
+    public int iconResId;
+    public Drawable icon;
 
     public String key;
     public CharSequence summary;
@@ -35,11 +34,11 @@ public class Preference {
     TextView titleView;
     TextView summaryView;
 
-    public void g() {
+    public void notifyChanged() {
         refresh();
     }
 
-    public void u(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         refresh();
     }
@@ -48,7 +47,7 @@ public class Preference {
      * Joins the controller; a key with a default value and nothing stored gets the default.
      */
     void attach(PreferenceController controller) {
-        b = controller;
+        preferenceController = controller;
         if (controller != null && key != null && defaultValue != null
                 && !controller.getSharedPreferences().contains(key)) {
             persistDefault();
@@ -60,13 +59,13 @@ public class Preference {
     }
 
     void persistString(String value) {
-        SharedPreferences.Editor editor = b.getEditor();
+        SharedPreferences.Editor editor = preferenceController.getEditor();
         editor.putString(key, value);
         save(editor);
     }
 
     void save(SharedPreferences.Editor editor) {
-        if (!b.noCommit) {
+        if (!preferenceController.noCommit) {
             editor.apply();
         }
     }
@@ -76,12 +75,12 @@ public class Preference {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(pad, pad / 2, pad, pad / 2);
-        if (j == null && i != 0) {
-            j = DrawableLoader.load(context, i);
+        if (icon == null && iconResId != 0) {
+            icon = DrawableLoader.load(context, iconResId);
         }
-        ImageView icon = new ImageView(context);
-        icon.setImageDrawable(j);
-        row.addView(icon, new LinearLayout.LayoutParams(pad * 2, pad * 2));
+        ImageView iconView = new ImageView(context);
+        iconView.setImageDrawable(icon);
+        row.addView(iconView, new LinearLayout.LayoutParams(pad * 2, pad * 2));
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setPadding(pad, 0, 0, 0);
@@ -98,15 +97,15 @@ public class Preference {
 
     void refresh() {
         if (titleView != null) {
-            titleView.setText(g);
+            titleView.setText(title);
             summaryView.setText(summary);
             summaryView.setVisibility(summary == null ? View.GONE : View.VISIBLE);
         }
     }
 
     public void performClick() {
-        if (e != null) {
-            e.onPreferenceClick(this);
+        if (onClickListener != null) {
+            onClickListener.onPreferenceClick(this);
         }
         onClick();
     }

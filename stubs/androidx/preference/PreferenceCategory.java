@@ -14,10 +14,10 @@ public final class PreferenceCategory extends PreferenceGroup {
     public View createRow(Context context) {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         TextView heading = new TextView(context);
-        heading.setText(g);
+        heading.setText(title);
         heading.setTypeface(Typeface.DEFAULT_BOLD);
         heading.setPadding(pad, pad, pad, pad / 4);
-        heading.setVisibility(g == null ? View.GONE : View.VISIBLE);
+        heading.setVisibility(title == null ? View.GONE : View.VISIBLE);
         return heading;
     }
 }

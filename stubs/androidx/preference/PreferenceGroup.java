@@ -5,31 +5,31 @@ import preferences.PreferenceController;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the preference library's PreferenceGroup: O children, z(i) child, A(p) remove,
- * y(key) find, m() detach.
+ * Stand-in for the preference library's PreferenceGroup: its children, which it finds, removes
+ * and detaches with itself.
  */
 public class PreferenceGroup extends Preference {
 
-    public final ArrayList<Preference> O = new ArrayList<>();
+    public final ArrayList<Preference> preferences = new ArrayList<>();
 
-    public Preference z(int index) {
-        return O.get(index);
+    public Preference getPreference(int index) {
+        return preferences.get(index);
     }
 
-    public boolean A(Preference pref) {
-        return O.remove(pref);
+    public boolean removePreference(Preference pref) {
+        return preferences.remove(pref);
     }
 
     /**
      * Finds the preference with this key among the children and their children.
      */
-    public Preference y(String key) {
-        for (Preference pref : O) {
+    public Preference findPreference(String key) {
+        for (Preference pref : preferences) {
             if (key.equals(pref.key)) {
                 return pref;
             }
             if (pref instanceof PreferenceGroup) {
-                Preference found = ((PreferenceGroup) pref).y(key);
+                Preference found = ((PreferenceGroup) pref).findPreference(key);
                 if (found != null) {
                     return found;
                 }
@@ -38,14 +38,14 @@ public class PreferenceGroup extends Preference {
         return null;
     }
 
-    public void m() {
+    public void onDetached() {
         attach(null);
     }
 
     @Override
     void attach(PreferenceController controller) {
         super.attach(controller);
-        for (Preference pref : O) {
+        for (Preference pref : preferences) {
             pref.attach(controller);
         }
     }

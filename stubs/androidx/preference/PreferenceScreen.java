@@ -3,12 +3,12 @@ package androidx.preference;
 import preferences.PreferenceController;
 
 /**
- * Stand-in for the preference library's PreferenceScreen, the root of the settings; j(controller)
- * attaches the whole tree.
+ * Stand-in for the preference library's PreferenceScreen, the root of the settings;
+ * onAttachedToHierarchy(controller) attaches the whole tree.
  */
 public final class PreferenceScreen extends PreferenceGroup {
 
-    public void j(PreferenceController controller) {
+    public void onAttachedToHierarchy(PreferenceController controller) {
         attach(controller);
     }
 }

@@ -15,7 +15,7 @@ public final class SwitchPreference extends Preference {
     Switch toggle;
 
     public boolean isChecked() {
-        return b.getSharedPreferences().getBoolean(key, Boolean.parseBoolean(defaultValue));
+        return preferenceController.getSharedPreferences().getBoolean(key, Boolean.parseBoolean(defaultValue));
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class SwitchPreference extends Preference {
     }
 
     void persistBoolean(boolean value) {
-        SharedPreferences.Editor editor = b.getEditor();
+        SharedPreferences.Editor editor = preferenceController.getEditor();
         editor.putBoolean(key, value);
         save(editor);
     }

@@ -71,7 +71,7 @@ public class CalcMenu extends CompatActivity {
         @Override
         public final void onPause() {
             called = true;
-            PreferenceController screenManager = preferenceController.preferenceScreen.b;
+            PreferenceController screenManager = preferenceController.preferenceScreen.preferenceController;
             SharedPreferences screenPrefs = screenManager != null ? screenManager.getSharedPreferences() : null;
             screenPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -79,7 +79,7 @@ public class CalcMenu extends CompatActivity {
         @Override
         public final void onResume() {
             called = true;
-            PreferenceController screenManager = preferenceController.preferenceScreen.b;
+            PreferenceController screenManager = preferenceController.preferenceScreen.preferenceController;
             SharedPreferences screenPrefs = screenManager != null ? screenManager.getSharedPreferences() : null;
             screenPrefs.registerOnSharedPreferenceChangeListener(this);
         }
@@ -111,7 +111,7 @@ public class CalcMenu extends CompatActivity {
                 }
 
                 PreferenceScreen inflatedScreen = (PreferenceScreen)preferenceScreen;
-                inflatedScreen.j(preferenceManager);
+                inflatedScreen.onAttachedToHierarchy(preferenceManager);
                 SharedPreferences.Editor editor = preferenceManager.editor;
                 if(editor != null) {
                     editor.apply();
@@ -122,7 +122,7 @@ public class CalcMenu extends CompatActivity {
                 // A rootKey that names anything other than a PreferenceScreen is rejected before
                 // the screen is swapped.
                 if(rootKey != null) {
-                    rootPreference = inflatedScreen.y(rootKey);
+                    rootPreference = inflatedScreen.findPreference(rootKey);
                     if(!(rootPreference instanceof PreferenceScreen)) {
                         throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
                     }
@@ -134,7 +134,7 @@ public class CalcMenu extends CompatActivity {
                 // Nothing happens if the same screen object is already set.
                 if(rootScreen != currentScreen) {
                     if(currentScreen != null) {
-                        currentScreen.m();
+                        currentScreen.onDetached();
                     }
 
                     manager.preferenceScreen = rootScreen;
@@ -193,58 +193,58 @@ public class CalcMenu extends CompatActivity {
             //about app
             CharSequence shortVersion = getString(R.string.app_name) + " " + getString(R.string.app_version);
             Preference aboutPref = findPreference("about");
-            // The text is reassigned and g() called only when it differs from the current text.
-            if(!TextUtils.equals(shortVersion, aboutPref.g)) {
-                aboutPref.g = shortVersion;
-                aboutPref.g();
+            // The title is reassigned and notifyChanged() called only when it differs from the current text.
+            if(!TextUtils.equals(shortVersion, aboutPref.title)) {
+                aboutPref.title = shortVersion;
+                aboutPref.notifyChanged();
             }
             
             // help
-            findPreference("help").e = new HelpClickListener(this);
+            findPreference("help").onClickListener = new HelpClickListener(this);
             
             // Share
-            findPreference("share_app").e = new ShareAppClickListener(this);
+            findPreference("share_app").onClickListener = new ShareAppClickListener(this);
             
             // other app
-            findPreference("ios_app").e = new IosAppClickListener(this);
+            findPreference("ios_app").onClickListener = new IosAppClickListener(this);
             
             // Tax
             String tax = savedDataPrefs.getString("rate", "0");
             EditTextPreference taxPref = (EditTextPreference)findPreference("tax");
             // The summary shows the rate through numberFormatter, while the edit field gets the
             // raw stored string.
-            taxPref.u(numberFormatter.formatResult(Double.valueOf(tax)));
-            taxPref.y(tax);
-            taxPref.T = new NoOpPreferenceListener();
+            taxPref.setSummary(numberFormatter.formatResult(Double.valueOf(tax)));
+            taxPref.setText(tax);
+            taxPref.onBindEditTextListener = new NoOpPreferenceListener();
             
             // Format
             ListPreference list = (ListPreference)findPreference("format");
             // This is the same call as in onSharedPreferenceChanged, so each list summary set here
             // is refreshed on every change.
-            list.u(list.z());
+            list.setSummary(list.getEntry());
         
             // Theme
             list = (ListPreference)findPreference("theme");
-            list.u(list.z());
+            list.setSummary(list.getEntry());
         
             // Decimal places
             list = (ListPreference)findPreference("decimal_place");
-            list.u(list.z());
+            list.setSummary(list.getEntry());
         
             //  Pricing
             list = (ListPreference)findPreference("pricing");
-            list.u(list.z());
+            list.setSummary(list.getEntry());
         
-            ((PreferenceCategory)findPreference("cat1")).A(findPreference("ios_app"));
-            ((PreferenceCategory)findPreference("cat3")).A(findPreference("promo"));
+            ((PreferenceCategory)findPreference("cat1")).removePreference(findPreference("ios_app"));
+            ((PreferenceCategory)findPreference("cat3")).removePreference(findPreference("promo"));
         
             // remove category
             PreferenceCategory cat = (PreferenceCategory)findPreference("cat4");
-            this.preferenceController.preferenceScreen.A(cat);
+            this.preferenceController.preferenceScreen.removePreference(cat);
             
             // mirror option only for right-to-left layouts
             if(getResources().getConfiguration().getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
-                ((PreferenceCategory)findPreference("cat2")).A(findPreference("mirror"));
+                ((PreferenceCategory)findPreference("cat2")).removePreference(findPreference("mirror"));
             }
         }
 
@@ -258,8 +258,8 @@ public class CalcMenu extends CompatActivity {
                 String tax = "0";
                 // Empty input or a lone "." stores "0". Double.valueOf would throw
                 // NumberFormatException on "" or ".".
-                if(taxPref.S.length() > 0 && !taxPref.S.equals(".")) {
-                    tax = taxPref.S;
+                if(taxPref.text.length() > 0 && !taxPref.text.equals(".")) {
+                    tax = taxPref.text;
                 }
 
                 SharedPreferences.Editor editor = savedDataPrefs.edit();
@@ -267,21 +267,21 @@ public class CalcMenu extends CompatActivity {
                 // commit writes synchronously, so "rate" is stored before the summary is redrawn.
                 editor.commit();
             
-                taxPref.u(numberFormatter.formatResult(Double.valueOf(tax)));
+                taxPref.setSummary(numberFormatter.formatResult(Double.valueOf(tax)));
             } else if(key.equals("mirror")) {
             
             } else if(key.equals("format")) {
                 ListPreference list = (ListPreference)findPreference(key);
-                list.u(list.z());
+                list.setSummary(list.getEntry());
             } else if(key.equals("theme")) {
                 ListPreference list = (ListPreference)findPreference(key);
-                list.u(list.z());
+                list.setSummary(list.getEntry());
             } else if(key.equals("decimal_place")) {
                 ListPreference list = (ListPreference)findPreference(key);
-                list.u(list.z());
+                list.setSummary(list.getEntry());
             } else if(key.equals("pricing")) {
                 ListPreference list = (ListPreference)findPreference(key);
-                list.u(list.z());
+                list.setSummary(list.getEntry());
             }	
         }
     }
@@ -290,17 +290,17 @@ public class CalcMenu extends CompatActivity {
     public static void tintPreferenceIcons(Preference p, int color) {
         if(p instanceof PreferenceGroup) {
             PreferenceGroup group = (PreferenceGroup)p;
-            for(int i = 0; i < group.O.size(); ++i) {
-                tintPreferenceIcons(group.z(i), color);
+            for(int i = 0; i < group.preferences.size(); ++i) {
+                tintPreferenceIcons(group.getPreference(i), color);
             }
         } else {
-            if(p.j == null) {
+            if(p.icon == null) {
                 // An id of 0 means there is no icon resource, so nothing is loaded or tinted.
-                if(p.i != 0) {
-                    p.j = DrawableLoader.load(p.a, p.i);
+                if(p.iconResId != 0) {
+                    p.icon = DrawableLoader.load(p.context, p.iconResId);
                 }	
             }
-            Drawable icon = p.j;
+            Drawable icon = p.icon;
             if(icon != null) {
                 DrawableTinter.setTint(icon, color);
             }
