@@ -38,6 +38,8 @@ import app.calc.ui.NumberFormatter;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.bribevan.casiocalculator.pro.R;
 
 import io.fabric.sdk.android.Fabric;
@@ -53,7 +55,7 @@ import java.util.TimeZone;
  * Activity for a desk-style calculator. Every button press reaches onClick as a key string. A
  * pending operation stays in the operands and operators lists until a later key completes it.
  */
-public class Basic extends AppCompatActivity implements View.OnClickListener, com.google.android.gms.ads.d.c {
+public class Basic extends AppCompatActivity implements View.OnClickListener, RewardedVideoAdListener {
     String currentToken;                            // Holds the current token being entered
     /**
      * Set while constant ("K") mode is on. Each "=" then uses this value as the second operand for
@@ -1409,7 +1411,7 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
     }
 
     @Override
-    public void a(com.google.android.gms.ads.d.b reward) {
+    public void onRewarded(RewardItem reward) {
         // Extends "noad_until" by 24 hours from the later of now and the stored time. With 5 hours
         // left it becomes 29 hours from now.
         long unboosteruntil = savedData.getLong("noad_until", System.currentTimeMillis());
@@ -1422,11 +1424,11 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
     }
 
     @Override
-    public void M() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void N() {
+    public void onRewardedVideoAdClosed() {
     }
 
     /**
@@ -1471,23 +1473,23 @@ public class Basic extends AppCompatActivity implements View.OnClickListener, co
     }
 
     @Override
-    public void Q() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void F() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void b(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoCompleted() {
     }
 
 

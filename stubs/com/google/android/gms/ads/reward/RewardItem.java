@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.reward;
 
 /**
  * Plain stand-in for the ads SDK's reward item, handed to the rewarded-video listener.
  */
-public interface b {
+public interface RewardItem {
 }
