@@ -243,43 +243,43 @@ public class Basic extends CompatActivity implements View.OnClickListener {
      * Maps a view id to the command string onClick dispatches on. Unknown ids give "", which falls
      * to the default branch.
      */
-    public final String keyForId(int i) {
-        if (i == R.id.key_00) {
+    public final String keyForId(int id) {
+        if (id == R.id.key_00) {
             return settingsPrefs.getBoolean("zeroswap", false) ? "0" : "00";
         }
-        if (i == R.id.key_0) {
+        if (id == R.id.key_0) {
             return settingsPrefs.getBoolean("zeroswap", false) ? "00" : "0";
         }
-        if (i == R.id.key_1) return "1";
-        if (i == R.id.key_2) return "2";
-        if (i == R.id.key_3) return "3";
-        if (i == R.id.key_4) return "4";
-        if (i == R.id.key_5) return "5";
-        if (i == R.id.key_6) return "6";
-        if (i == R.id.key_7) return "7";
-        if (i == R.id.key_8) return "8";
-        if (i == R.id.key_9) return "9";
-        if (i == R.id.key_dec) return ".";
-        if (i == R.id.key_percent) return "%";
-        if (i == R.id.key_multiply) return "*";
-        if (i == R.id.key_divide) return "/";
-        if (i == R.id.key_plus) return "+";
-        if (i == R.id.key_minus) return "-";
-        if (i == R.id.key_equals) return "=";
-        if (i == R.id.key_clear_all) return "clear_all";
-        if (i == R.id.key_backspace) return "correct";
-        if (i == R.id.key_cost) return "cost";
-        if (i == R.id.key_sell) return "sell";
-        if (i == R.id.key_margin) return "margin";
-        if (i == R.id.key_gt) return "gt";
-        if (i == R.id.key_menu) return "menu";
-        if (i == R.id.key_tax_minus) return "tax_minus";
-        if (i == R.id.key_tax_plus) return "tax_plus";
-        if (i == R.id.key_m_minus) return "m_minus";
-        if (i == R.id.key_m_plus) return "m_plus";
-        if (i == R.id.key_m_rc) return "m_rc";
-        if (i == R.id.key_sqrt) return "sqrt";
-        if (i == R.id.key_sign) return "plus_minus";
+        if (id == R.id.key_1) return "1";
+        if (id == R.id.key_2) return "2";
+        if (id == R.id.key_3) return "3";
+        if (id == R.id.key_4) return "4";
+        if (id == R.id.key_5) return "5";
+        if (id == R.id.key_6) return "6";
+        if (id == R.id.key_7) return "7";
+        if (id == R.id.key_8) return "8";
+        if (id == R.id.key_9) return "9";
+        if (id == R.id.key_dec) return ".";
+        if (id == R.id.key_percent) return "%";
+        if (id == R.id.key_multiply) return "*";
+        if (id == R.id.key_divide) return "/";
+        if (id == R.id.key_plus) return "+";
+        if (id == R.id.key_minus) return "-";
+        if (id == R.id.key_equals) return "=";
+        if (id == R.id.key_clear_all) return "clear_all";
+        if (id == R.id.key_backspace) return "correct";
+        if (id == R.id.key_cost) return "cost";
+        if (id == R.id.key_sell) return "sell";
+        if (id == R.id.key_margin) return "margin";
+        if (id == R.id.key_gt) return "gt";
+        if (id == R.id.key_menu) return "menu";
+        if (id == R.id.key_tax_minus) return "tax_minus";
+        if (id == R.id.key_tax_plus) return "tax_plus";
+        if (id == R.id.key_m_minus) return "m_minus";
+        if (id == R.id.key_m_plus) return "m_plus";
+        if (id == R.id.key_m_rc) return "m_rc";
+        if (id == R.id.key_sqrt) return "sqrt";
+        if (id == R.id.key_sign) return "plus_minus";
         return "";
     }
 
@@ -327,9 +327,8 @@ public class Basic extends CompatActivity implements View.OnClickListener {
                 break;
         }
 
-        // A layout direction of 1 means RTL. When mirror is off, the keypad is forced back to
-        // left-to-right.
-        if (getResources().getConfiguration().getLayoutDirection() == 1) {
+        // When mirror is off, the keypad is forced back to left-to-right.
+        if (getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             if (!settingsPrefs.getBoolean("mirror", true)) {
                 findViewById(R.id.steering1_container).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } else {
@@ -406,225 +405,225 @@ public class Basic extends CompatActivity implements View.OnClickListener {
         operatorView.setBackgroundColor(ThemeHelper.displayBackground(theme));
         operatorView.setTextColor(ThemeHelper.indicatorColor(theme));
 
-        Button[] extraButtons = {
-            (Button) findViewById(R.id.key_0),
-            (Button) findViewById(R.id.key_1),
-            (Button) findViewById(R.id.key_2),
-            (Button) findViewById(R.id.key_3),
-            (Button) findViewById(R.id.key_4),
-            (Button) findViewById(R.id.key_5),
-            (Button) findViewById(R.id.key_6),
-            (Button) findViewById(R.id.key_7),
-            (Button) findViewById(R.id.key_8),
-            (Button) findViewById(R.id.key_9),
-            (Button) findViewById(R.id.key_clear_all),
-            (Button) findViewById(R.id.key_divide),
-            (Button) findViewById(R.id.key_multiply),
-            (Button) findViewById(R.id.key_minus),
-            (Button) findViewById(R.id.key_plus),
-            (Button) findViewById(R.id.key_equals),
-            (Button) findViewById(R.id.key_dec),
-            (Button) findViewById(R.id.key_00),
-            (Button) findViewById(R.id.key_m_plus),
-            (Button) findViewById(R.id.key_m_minus),
-            (Button) findViewById(R.id.key_m_rc),
-            (Button) findViewById(R.id.key_backspace),
-            (Button) findViewById(R.id.key_menu),
-            (Button) findViewById(R.id.key_percent),
-            (Button) findViewById(R.id.key_sqrt),
-            (Button) findViewById(R.id.key_tax_minus),
-            (Button) findViewById(R.id.key_tax_plus),
-            (Button) findViewById(R.id.key_cost),
-            (Button) findViewById(R.id.key_margin),
-            (Button) findViewById(R.id.key_sell),
-            (Button) findViewById(R.id.key_gt),
-            (Button) findViewById(R.id.key_sign)
+        Button[] keyButtons = {
+            findViewById(R.id.key_0),
+            findViewById(R.id.key_1),
+            findViewById(R.id.key_2),
+            findViewById(R.id.key_3),
+            findViewById(R.id.key_4),
+            findViewById(R.id.key_5),
+            findViewById(R.id.key_6),
+            findViewById(R.id.key_7),
+            findViewById(R.id.key_8),
+            findViewById(R.id.key_9),
+            findViewById(R.id.key_clear_all),
+            findViewById(R.id.key_divide),
+            findViewById(R.id.key_multiply),
+            findViewById(R.id.key_minus),
+            findViewById(R.id.key_plus),
+            findViewById(R.id.key_equals),
+            findViewById(R.id.key_dec),
+            findViewById(R.id.key_00),
+            findViewById(R.id.key_m_plus),
+            findViewById(R.id.key_m_minus),
+            findViewById(R.id.key_m_rc),
+            findViewById(R.id.key_backspace),
+            findViewById(R.id.key_menu),
+            findViewById(R.id.key_percent),
+            findViewById(R.id.key_sqrt),
+            findViewById(R.id.key_tax_minus),
+            findViewById(R.id.key_tax_plus),
+            findViewById(R.id.key_cost),
+            findViewById(R.id.key_margin),
+            findViewById(R.id.key_sell),
+            findViewById(R.id.key_gt),
+            findViewById(R.id.key_sign)
         };
 
-        for (Button view : extraButtons) {
-            int i;
-            int sign1d = view.getId();
-            if (sign1d == R.id.key_0
-                    || sign1d == R.id.key_1
-                    || sign1d == R.id.key_2
-                    || sign1d == R.id.key_3
-                    || sign1d == R.id.key_4
-                    || sign1d == R.id.key_5
-                    || sign1d == R.id.key_6
-                    || sign1d == R.id.key_7
-                    || sign1d == R.id.key_8
-                    || sign1d == R.id.key_9
-                    || sign1d == R.id.key_00
-                    || sign1d == R.id.key_dec) {
+        for (Button view : keyButtons) {
+            int color;
+            int viewId = view.getId();
+            if (viewId == R.id.key_0
+                    || viewId == R.id.key_1
+                    || viewId == R.id.key_2
+                    || viewId == R.id.key_3
+                    || viewId == R.id.key_4
+                    || viewId == R.id.key_5
+                    || viewId == R.id.key_6
+                    || viewId == R.id.key_7
+                    || viewId == R.id.key_8
+                    || viewId == R.id.key_9
+                    || viewId == R.id.key_00
+                    || viewId == R.id.key_dec) {
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 1:
-                        i = Color.argb(255, 100, 221, 23);
+                        color = Color.argb(255, 100, 221, 23);
                         break;
                     case 2:
-                        i = Color.argb(255, 41, 98, 255);
+                        color = Color.argb(255, 41, 98, 255);
                         break;
                     case 3:
-                        i = Color.argb(255, 255, 128, 171);
+                        color = Color.argb(255, 255, 128, 171);
                         break;
                     case 4:
-                        i = Color.argb(255, 186, 104, 200);
+                        color = Color.argb(255, 186, 104, 200);
                         break;
                     case 5:
-                        i = Color.argb(31, 255, 255, 255);
+                        color = Color.argb(31, 255, 255, 255);
                         break;
                     case 6:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 255, 255, 255);
                         break;
                     default:
-                        i = Color.argb(255, 73, 73, 73);
+                        color = Color.argb(255, 73, 73, 73);
                         break;
                 }
-                view.setBackgroundColor(i);
+                view.setBackgroundColor(color);
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 5:
-                        i = Color.argb(216, 255, 255, 255);
+                        color = Color.argb(216, 255, 255, 255);
                         break;
                     case 6:
-                        i = Color.argb(255, 51, 51, 51);
+                        color = Color.argb(255, 51, 51, 51);
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     default:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 255, 255, 255);
                         break;
                 }
 
-                view.setTextColor(i);
-            } else if (sign1d == R.id.key_divide
-                    || sign1d == R.id.key_multiply
-                    || sign1d == R.id.key_plus
-                    || sign1d == R.id.key_minus
-                    || sign1d == R.id.key_equals
-                    || sign1d == R.id.key_percent
-                    || sign1d == R.id.key_sign
-                    || sign1d == R.id.key_sqrt
-                    || sign1d == R.id.key_backspace
-                    || sign1d == R.id.key_gt
-                    || sign1d == R.id.key_m_rc
-                    || sign1d == R.id.key_m_minus
-                    || sign1d == R.id.key_m_plus) {
+                view.setTextColor(color);
+            } else if (viewId == R.id.key_divide
+                    || viewId == R.id.key_multiply
+                    || viewId == R.id.key_plus
+                    || viewId == R.id.key_minus
+                    || viewId == R.id.key_equals
+                    || viewId == R.id.key_percent
+                    || viewId == R.id.key_sign
+                    || viewId == R.id.key_sqrt
+                    || viewId == R.id.key_backspace
+                    || viewId == R.id.key_gt
+                    || viewId == R.id.key_m_rc
+                    || viewId == R.id.key_m_minus
+                    || viewId == R.id.key_m_plus) {
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 255, 255, 255);
                         break;
                     case 5:
-                        i = Color.argb(15, 255, 255, 255);
+                        color = Color.argb(15, 255, 255, 255);
                         break;
                     case 6:
-                        i = Color.argb(255, 240, 240, 240);
+                        color = Color.argb(255, 240, 240, 240);
                         break;
                     default:
-                        i = Color.argb(255, 105, 105, 105);
+                        color = Color.argb(255, 105, 105, 105);
                         break;
                 }
-                view.setBackgroundColor(i);
+                view.setBackgroundColor(color);
                 view.setTextColor(ThemeHelper.textColor(theme));
-            } else if (sign1d == R.id.key_menu
-                    || sign1d == R.id.key_tax_minus
-                    || sign1d == R.id.key_tax_plus) {
+            } else if (viewId == R.id.key_menu
+                    || viewId == R.id.key_tax_minus
+                    || viewId == R.id.key_tax_plus) {
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 255, 255, 255);
                         break;
                     case 5:
-                        i = Color.argb(15, 255, 255, 255);
+                        color = Color.argb(15, 255, 255, 255);
                         break;
                     case 6:
-                        i = Color.argb(255, 240, 240, 240);
+                        color = Color.argb(255, 240, 240, 240);
                         break;
                     default:
-                        i = Color.argb(255, 90, 119, 131);
+                        color = Color.argb(255, 90, 119, 131);
                         break;
                 }
-                view.setBackgroundColor(i);
+                view.setBackgroundColor(color);
                 view.setTextColor(ThemeHelper.textColor(theme));
-            } else if (sign1d == R.id.key_cost
-                    || sign1d == R.id.key_sell
-                    || sign1d == R.id.key_margin) {
+            } else if (viewId == R.id.key_cost
+                    || viewId == R.id.key_sell
+                    || viewId == R.id.key_margin) {
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 255, 255, 255);
                         break;
                     case 5:
-                        i = Color.argb(15, 255, 255, 255);
+                        color = Color.argb(15, 255, 255, 255);
                         break;
                     case 6:
-                        i = Color.argb(255, 240, 240, 240);
+                        color = Color.argb(255, 240, 240, 240);
                         break;
                     default:
-                        i = Color.argb(255, 105, 105, 105);
+                        color = Color.argb(255, 105, 105, 105);
                         break;
                 }
-                view.setBackgroundColor(i);
+                view.setBackgroundColor(color);
                 switch (ThemeUtils.styleIndex(theme)) {
                     case 5:
-                        i = Color.argb(179, 255, 245, 157);
+                        color = Color.argb(179, 255, 245, 157);
                         break;
                     case 6:
-                        i = Color.argb(255, 249, 168, 37);
+                        color = Color.argb(255, 249, 168, 37);
                         break;
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     default:
-                        i = Color.argb(255, 187, 169, 45);
-                        break;
-                }
-
-                view.setTextColor(i);
-            } else if (sign1d == R.id.key_clear_all) {
-                switch (ThemeUtils.styleIndex(theme)) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                        i = Color.argb(255, 236, 215, 65);
-                        break;
-                    case 5:
-                        i = Color.argb(15, 255, 255, 255);
-                        break;
-                    case 6:
-                        i = Color.argb(255, 240, 240, 240);
-                        break;
-                    default:
-                        i = Color.argb(255, 203, 132, 89);
-                        break;
-                }
-                view.setBackgroundColor(i);
-                switch (ThemeUtils.styleIndex(theme)) {
-                    case 5:
-                        i = Color.argb(179, 255, 245, 157);
-                        break;
-                    case 6:
-                        i = Color.argb(255, 249, 168, 37);
-                        break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    default:
-                        i = Color.argb(255, 255, 255, 255);
+                        color = Color.argb(255, 187, 169, 45);
                         break;
                 }
 
-                view.setTextColor(i);
+                view.setTextColor(color);
+            } else if (viewId == R.id.key_clear_all) {
+                switch (ThemeUtils.styleIndex(theme)) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                        color = Color.argb(255, 236, 215, 65);
+                        break;
+                    case 5:
+                        color = Color.argb(15, 255, 255, 255);
+                        break;
+                    case 6:
+                        color = Color.argb(255, 240, 240, 240);
+                        break;
+                    default:
+                        color = Color.argb(255, 203, 132, 89);
+                        break;
+                }
+                view.setBackgroundColor(color);
+                switch (ThemeUtils.styleIndex(theme)) {
+                    case 5:
+                        color = Color.argb(179, 255, 245, 157);
+                        break;
+                    case 6:
+                        color = Color.argb(255, 249, 168, 37);
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    default:
+                        color = Color.argb(255, 255, 255, 255);
+                        break;
+                }
+
+                view.setTextColor(color);
             }
         }
 
