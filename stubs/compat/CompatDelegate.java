@@ -6,10 +6,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 /**
- * Stand-in for the compat library's night-mode switch: mode 1 is off, 2 is on, and any other
- * follows the system. Each CompatActivity applies the mode when it is created.
+ * Stand-in for the compat library's night-mode switch: MODE_NIGHT_NO is off, MODE_NIGHT_YES is on,
+ * and any other mode follows the system. Each CompatActivity applies the mode when it is created.
  */
 public final class CompatDelegate {
+
+    public static final int MODE_NIGHT_NO = 1;
+    public static final int MODE_NIGHT_YES = 2;
 
     public static int defaultNightMode = -1;
 
@@ -18,13 +21,13 @@ public final class CompatDelegate {
     }
 
     static void applyNightMode(Activity activity) {
-        if (defaultNightMode != 1 && defaultNightMode != 2) {
+        if (defaultNightMode != MODE_NIGHT_NO && defaultNightMode != MODE_NIGHT_YES) {
             return;
         }
         Resources res = activity.getResources();
         Configuration config = new Configuration(res.getConfiguration());
         config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
-                | (defaultNightMode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
+                | (defaultNightMode == MODE_NIGHT_YES ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO);
         res.updateConfiguration(config, res.getDisplayMetrics());
         // The activity's theme was made before onCreate: apply its style again for the new mode.
         try {

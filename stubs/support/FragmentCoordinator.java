@@ -23,11 +23,11 @@ public final class FragmentCoordinator {
     }
 
     /**
-     * Operation 2 replaces what the container holds; any other adds to it.
+     * OP_REPLACE replaces what the container holds; any other operation adds to it.
      */
     void execute(int containerId, PreferenceHostFragment fragment, int operation) {
         ViewGroup container = (ViewGroup) activity.findViewById(containerId);
-        if (operation == 2) {
+        if (operation == FragmentTransactionRecord.OP_REPLACE) {
             container.removeAllViews();
             fragments.removeIf(f -> f.containerId == containerId);
         }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
  */
 public final class FragmentTransactionRecord {
 
+    public static final int OP_REPLACE = 2;
+
     public final FragmentCoordinator manager;
     private final ArrayList<Object[]> operations = new ArrayList<>();
 

@@ -1,5 +1,6 @@
 package app.calc.ui;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +58,12 @@ public final class HistoryAdapter extends BaseAdapter {
         }
         // Set the text and size for the history expression and result TextViews
         holder.expressionView.setText(((HistoryEntry) entries.get(i)).expression);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        holder.expressionView.setTextSize(2, 18F);
+        // Sizes in sp follow the user's font scale.
+        holder.expressionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         // Enable selection of text in the expression and result TextViews
         holder.expressionView.setTextIsSelectable(true);
         holder.resultView.setText(((HistoryEntry) entries.get(i)).result);
-        holder.resultView.setTextSize(2, 20F);
+        holder.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
         holder.resultView.setTextIsSelectable(true);
         // Add top and bottom padding to the expression and result TextViews
         holder.expressionView.setPadding(

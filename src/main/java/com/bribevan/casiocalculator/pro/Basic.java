@@ -1533,7 +1533,7 @@ public class Basic extends CompatActivity implements View.OnClickListener {
      * Flag 0 is legacy HTML mode, so the <sup>, <small> and <big> tags used here are rendered.
      */
     public static Spanned toSpanned(String str) {
-        return Html.fromHtml(str, 0);
+        return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
     }
 
     /**

@@ -315,12 +315,12 @@ public class CalcMenu extends CompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         // apply theme
-        SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), 0);
+        SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), MODE_PRIVATE);
         int theme = ThemeHelper.fromName(sp.getString("theme", "default"));
         if(theme == 6) {
-            CompatDelegate.setDefaultNightMode(2);
+            CompatDelegate.setDefaultNightMode(CompatDelegate.MODE_NIGHT_YES);
         } else {
-            CompatDelegate.setDefaultNightMode(1);
+            CompatDelegate.setDefaultNightMode(CompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);
@@ -332,7 +332,7 @@ public class CalcMenu extends CompatActivity {
         // Throws NullPointerException here if the host has no fragment manager.
         fManager.getClass();
         FragmentTransactionRecord ft = new FragmentTransactionRecord(fManager);
-        ft.addOperation(R.id.content, new SettingsFragment(), null, 2);
+        ft.addOperation(R.id.content, new SettingsFragment(), null, FragmentTransactionRecord.OP_REPLACE);
         ft.commitInternal(false, true);
     }
 
