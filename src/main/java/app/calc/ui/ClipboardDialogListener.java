@@ -21,22 +21,21 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        final Basic calc = calculator;
         if (index == 0) {
-            String copyText = calc.resultDisplay.getText().toString();
+            String copyText = calculator.resultDisplay.getText().toString();
             // Copy the entire displayed result, if it isn't empty
             if (!copyText.isEmpty()) {
                 ClipData clip = ClipData.newPlainText("copied_text", copyText);
-                calc.clipboard.setPrimaryClip(clip);
+                calculator.clipboard.setPrimaryClip(clip);
             }
         } else if (index != 1) {
             return;
         } else {
             // Paste the first item from the clipboard, if it's not null
-            if (calc.clipboard.hasPrimaryClip()) {
-                if (calc.clipboard.getPrimaryClip() != null) {
+            if (calculator.clipboard.hasPrimaryClip()) {
+                if (calculator.clipboard.getPrimaryClip() != null) {
                     // Only the first clip item is read; any further items are ignored.
-                    ClipData.Item item = calc.clipboard.getPrimaryClip().getItemAt(0);
+                    ClipData.Item item = calculator.clipboard.getPrimaryClip().getItemAt(0);
                     if (item.getText() != null) {
                         // Clean up pasted text: turn "×10" back into "E"
                         String formattedText = item.getText().toString().trim();
@@ -59,7 +58,7 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
                             // cannot use, so only text with no usable prefix throws.
                             // String.valueOf gives Java's dot-decimal form, which
                             // Double.parseDouble reads back below.
-                            plainText = String.valueOf(calc.formatter.plainFormat.parse(formattedText).doubleValue());
+                            plainText = String.valueOf(calculator.formatter.plainFormat.parse(formattedText).doubleValue());
                         } catch (ParseException _ignore) {
                             plainText = "";
                         }
@@ -67,25 +66,25 @@ public final class ClipboardDialogListener implements DialogInterface.OnClickLis
                         if (plainText.isEmpty()) plainText = "0";
 
                         // Only replace the current entry in these entry states
-                        if (calc.entryState == 'n'
-                                || calc.entryState == 'o'
-                                || calc.entryState == '='
-                                || calc.entryState == '\0') {
+                        if (calculator.entryState == 'n'
+                                || calculator.entryState == 'o'
+                                || calculator.entryState == '='
+                                || calculator.entryState == '\0') {
                             // currentEntry keeps the dot-decimal form, not the locale-formatted
                             // one.
-                            calc.currentEntry = plainText;
+                            calculator.currentEntry = plainText;
                             // Remove the operator text if present
-                            calc.operatorView.setText("");
-                            calc.entryState = 'n';
+                            calculator.operatorView.setText("");
+                            calculator.entryState = 'n';
                             try {
-                                calc.resultDisplay.setText(
+                                calculator.resultDisplay.setText(
                                         // format plainText
-                                        calc.formatter.formatResult(
-                                                Double.parseDouble(calc.currentEntry)));
+                                        calculator.formatter.formatResult(
+                                                Double.parseDouble(calculator.currentEntry)));
                             } catch (NumberFormatException exNaN) {
                                 // Any failure is shown as a short toast, and the new entry stays
                                 // in place.
-                                Toast.makeText(calc.getApplicationContext(),
+                                Toast.makeText(calculator.getApplicationContext(),
                                         exNaN.getLocalizedMessage(),
                                         Toast.LENGTH_SHORT)
                                         .show();

@@ -32,22 +32,22 @@ public class HistoryViewer extends CompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         // get theme preference
-        SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), 0);
+        SharedPreferences sp = getSharedPreferences(PreferenceController.defaultSharedPreferencesName(this), MODE_PRIVATE);
         String theme = sp.getString("theme", "default");
 
         int themePos = ThemeHelper.fromName(theme);
         // Night mode is set before super.onCreate, so the activity is created with it.
         if(themePos == 6) {
-            CompatDelegate.setDefaultNightMode(2);
+            CompatDelegate.setDefaultNightMode(CompatDelegate.MODE_NIGHT_YES);
         } else {
-            CompatDelegate.setDefaultNightMode(1);
+            CompatDelegate.setDefaultNightMode(CompatDelegate.MODE_NIGHT_NO);
         }
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.history);
 
-        ListView listView = (ListView)findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
 
         historyPrefs =
             getSharedPreferences("calc_history", MODE_PRIVATE);
@@ -65,11 +65,11 @@ public class HistoryViewer extends CompatActivity {
                 e.result = "";
                 // Each line splits at its first '=', and the result keeps that sign: "2+3 = 5"
                 // gives "2+3" and "= 5". Both parts are parsed as HTML.
-                int pos = str[i].toString().indexOf('=');
+                int pos = str[i].indexOf('=');
                 e.expression =
-                    Html.fromHtml(String.valueOf(str[i].toString().substring(0, pos).trim()), 0);
+                    Html.fromHtml(str[i].substring(0, pos).trim(), Html.FROM_HTML_MODE_LEGACY);
                 e.result =
-                    Html.fromHtml(String.valueOf(str[i].toString().substring(pos).trim()), 0);
+                    Html.fromHtml(str[i].substring(pos).trim(), Html.FROM_HTML_MODE_LEGACY);
                 hEntries.add(e);
             }
 
