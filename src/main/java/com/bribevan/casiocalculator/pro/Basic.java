@@ -64,7 +64,7 @@ import tasks.TaskSource;
 import theme.ThemeHelper;
 
 public class Basic extends CompatActivity implements View.OnClickListener {
-    public static final int DEFAULT_FLAGS;
+    public static final int DEFAULT_FLAGS = 0;
 
     public Vibrator vibrator;
     public AudioManager audioManager;
@@ -111,10 +111,6 @@ public class Basic extends CompatActivity implements View.OnClickListener {
     public int markupToggle = 0;
     public int profitToggle = 0;
     public double lastComputed = 0;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

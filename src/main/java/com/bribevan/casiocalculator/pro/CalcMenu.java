@@ -2,7 +2,6 @@ package com.bribevan.casiocalculator.pro;
 
 import drawables.DrawableLoader;
 
-import support.ActivityFragmentHost;
 import support.FragmentCoordinator;
 import support.FragmentTransactionRecord;
 import theme.ThemeHelper;
@@ -328,9 +327,7 @@ public class CalcMenu extends CompatActivity {
         setContentView(R.layout.calc_menu);
 
         //load settings
-        FragmentCoordinator fManager = ((ActivityFragmentHost)fragmentController.host).fragmentManager;
-        // Throws NullPointerException here if the host has no fragment manager.
-        fManager.getClass();
+        FragmentCoordinator fManager = fragmentController.host.fragmentManager;
         FragmentTransactionRecord ft = new FragmentTransactionRecord(fManager);
         ft.addOperation(R.id.content, new SettingsFragment(), null, FragmentTransactionRecord.OP_REPLACE);
         ft.commitInternal(false, true);
