@@ -11,7 +11,7 @@ import android.view.Window;
 public final class WindowSupport {
 
     public static void setDecorFitsSystemWindows(Window window, boolean fits) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(fits);
         } else {
             View decor = window.getDecorView();

@@ -717,7 +717,7 @@ public class Basic extends CompatActivity implements View.OnClickListener {
                 if (vibrator != null && vibrator.hasVibrator()) {
                     // API 29 and up use the helper's click effect. Older versions use a 50 ms
                     // one-shot at default amplitude.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         vibrator.vibrate(VibrationHelper.clickEffect());
                     } else if (VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE) != null) {
                         vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
