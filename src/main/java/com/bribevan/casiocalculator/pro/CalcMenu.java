@@ -192,7 +192,8 @@ public class CalcMenu extends CompatActivity {
             //about app
             CharSequence shortVersion = getString(R.string.app_name) + " " + getString(R.string.app_version);
             Preference aboutPref = findPreference("about");
-            // The title is reassigned and notifyChanged() called only when it differs from the current text.
+            // The title is reassigned and notifyChanged() called only when it differs from the
+            // current text.
             if(!TextUtils.equals(shortVersion, aboutPref.title)) {
                 aboutPref.title = shortVersion;
                 aboutPref.notifyChanged();
